@@ -30,7 +30,7 @@ import com.caltarex.uaprof.user.UserManager;
 import com.caltarex.uaprof.wap.WapProfileManager;
 
 public class AddDeliverMethodProxylet implements BufferedHttpRequestProxylet, ProxyletConfigListener {
-    int[] counters;
+    int[] counters = new int[2];
     private WapProfileManager wapProfileManager;
     private UserManager userManager;
     private ProxyletContext ctx;

@@ -1,0 +1,5 @@
+// Stand-in for the UAProf UserManager: type only.
+package com.caltarex.uaprof.user;
+
+public class UserManager {
+}
