@@ -18,29 +18,11 @@ public class PushInitiatorManager {
 	public static final int PI_TABLE = 254;
 
 	public void create(Initiator pi) throws Exception {
-		DbaseLibSafe db = open();
-		try {
-			byte[] key = pi.getId().getBytes("UTF-8");
-			if (db.check(key)) {
-				throw new DbaseException("Push initiator already exists: " + pi.getId());
-			}
-			db.forceUpdate(key, serialize(pi), 0);
-		} finally {
-			db.close();
-		}
+		store(pi, false);
 	}
 
 	public void update(Initiator pi) throws Exception {
-		DbaseLibSafe db = open();
-		try {
-			byte[] key = pi.getId().getBytes("UTF-8");
-			if (!db.check(key)) {
-				throw new DbaseException("No such push initiator: " + pi.getId());
-			}
-			db.forceUpdate(key, serialize(pi), 0);
-		} finally {
-			db.close();
-		}
+		store(pi, true);
 	}
 
 	public void delete(String id) throws Exception {
@@ -72,6 +54,23 @@ public class PushInitiatorManager {
 			} finally {
 				in.close();
 			}
+		} finally {
+			db.close();
+		}
+	}
+
+	/**
+	 * Writes the initiator, which must already be there for an update and not for a create.
+	 */
+	private void store(Initiator pi, boolean update) throws Exception {
+		DbaseLibSafe db = open();
+		try {
+			byte[] key = pi.getId().getBytes("UTF-8");
+			if (db.check(key) != update) {
+				throw new DbaseException(update ? "No such push initiator: " + pi.getId()
+						: "Push initiator already exists: " + pi.getId());
+			}
+			db.forceUpdate(key, serialize(pi), 0);
 		} finally {
 			db.close();
 		}
