@@ -126,8 +126,8 @@ public class Host {
 			} else if (part == null) {
 				System.out.println("convert " + number + ": null");
 			} else {
-				System.out.println("convert " + number + ":\n"
-						+ part.toString().substring(0, part.toString().indexOf("\n\n") + 1)
+				String text = part.toString();
+				System.out.println("convert " + number + ":\n" + text.substring(0, text.indexOf("\n\n") + 1)
 						+ Utils.dumpByteArray("body:", part.getData()));
 			}
 		}
