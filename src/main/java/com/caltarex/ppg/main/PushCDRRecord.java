@@ -77,7 +77,7 @@ public class PushCDRRecord extends CDRRecord {
         this.set(startIndex + (count + 17), FieldFormatter.toInteger4Field(chargePartyType));
         // FROMADDRESS：释放设备地址，即从哪个号码发出
         // MM：ISISG；MA：MMSC；WP：WAPPUSHGW；SMS-C：SMSC；SMG：挂接的短信网关L:本地G:二类网关S:三类网关
-        this.set(startIndex + (count + 18), FieldFormatter.toStringField(authPriceReqMessage.getDaAddress(), 36));
+        this.set(startIndex + (count + 18), FieldFormatter.toStringField(authPriceReqMessage.getOaAddress(), 36));
         // SPID：SPID为SP进行MT消息鉴权时的用户名
         this.set(startIndex + (count + 19), FieldFormatter.toStringField(authPriceReqMessage.getSpId(), 21));
         // SERVICEID：本字段包含ServiceId和FeatureStr两个字段，进行鉴权时，int(ServiceId)应该与FeatureStr绑定。如果FeatureStr字段都是数字则同意为ServiceId
@@ -154,7 +154,7 @@ public class PushCDRRecord extends CDRRecord {
             this.set(startIndex + (count + 34), FieldFormatter.toInteger4Field(9));
         }
         // TRANSFERFEETYPE：中间计费状态,1标识是中间，0表示非中间状态，本字段含义与CHARGETYPE字段的“3”计费状态相对应
-        this.set(startIndex + (count + 39), FieldFormatter.toInteger4Field((2 == chargePartyType ? 1 : 0)));
+        this.set(startIndex + (count + 39), FieldFormatter.toInteger4Field((3 == chargePartyType ? 1 : 0)));
     }
 
     public void setPushMessage(PushMessage pushMesssage, int status, int containerStatus, int pushId) {

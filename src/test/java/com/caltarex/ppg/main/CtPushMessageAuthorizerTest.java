@@ -133,7 +133,7 @@ public class CtPushMessageAuthorizerTest {
 		assertEquals("8613312345678|P1|L9", req.getDaAddress() + "|" + req.getFeatureStr() + "|" + req.getLinkId());
 		String[] f = finish(p, 0);
 		assertEquals(req.getMsgId(), f[3]);
-		assertEquals("0|ISMP-GZ|8613312345678|sp1|P1|ppg1|2|0|id-0001@sp.e|1", pick(f, "4 8 13 22 23 29 33 37 40 44"));
+		assertEquals("0|ISMP-GZ|8613312345678||sp1|P1|ppg1|2|0|id-0001@sp.e|1", pick(f, "4 8 13 21 22 23 29 33 37 40 44"));
 	}
 
 	@Test
@@ -195,7 +195,7 @@ public class CtPushMessageAuthorizerTest {
 
 	@Test
 	void paidAnswerChargesTheChargeParty() throws Exception {
-		String[] exp = { "null/10|1|1|10|5|1|0", "20/null|2|0|20|6|0|1", "null/30|3|0|20|6|0|0", "null/40|4|1|40|7|1|0" };
+		String[] exp = { "null/10|1|1|10|5|1|0", "20/null|2|0|20|6|0|0", "null/30|3|0|20|6|0|1", "null/40|4|1|40|7|1|0" };
 		for (int t = 1; t <= 4; t++) {
 			ismap.setAnswer(answer(0, t, 0));
 			PushMessage p = push(A);
