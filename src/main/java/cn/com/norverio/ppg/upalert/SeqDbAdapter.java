@@ -86,6 +86,7 @@ public class SeqDbAdapter implements ObjectPoolFactory,Recyclable{
 				        }catch(SQLException se){
 				            pStmt.close();
 				            this.ctx.warn("[cn.com.norverio.wapgw.upalert.SeqDbAdapter.getUpSeq(retry)]::error state =='"+se.getSQLState()+"' and error code='"+se.getErrorCode()+"'");
+				            throw se;
 				        }
 					}else throw ex;
 	            }
@@ -145,6 +146,7 @@ public class SeqDbAdapter implements ObjectPoolFactory,Recyclable{
 				    }catch(SQLException se1){
 				            pStmt.close();
 				            this.ctx.warn("[cn.com.norverio.wapgw.upalert.SeqDbAdapter.getUaByMdn(retry)]::error state =='"+se1.getSQLState()+"' and error code='"+se1.getErrorCode()+"'");
+				            throw se1;
 				    }
 				}else throw ex;
             }finally{
@@ -188,6 +190,7 @@ public class SeqDbAdapter implements ObjectPoolFactory,Recyclable{
 				       }catch(SQLException e1){
 				                    pStmt.close();
 				                    this.ctx.warn("[cn.com.norverio.wapgw.upalert.SeqDbAdapter.setUpSeq(retry)]::error state =='"+e1.getSQLState()+"' and error code='"+e1.getErrorCode()+"'");
+				                    throw e1;
 				       }
 		         	}else throw ex;
 		        }finally{
@@ -208,11 +211,12 @@ public class SeqDbAdapter implements ObjectPoolFactory,Recyclable{
             }catch(DbaseException ex){
                 if(this.ctx.isDebugEnabled())
                     this.ctx.debug("[cn.com.norverio.wapgw.upalert.SeqDbAdapter.removeUpSeq]remvoe seq info from fcdb error\n",ex);
+                throw ex;
             }
         }else if(this.tag.equals("rdb")){
             PreparedStatement pStmt=null;
             try{
-                 pStmt=this.constructSQL2SetUpSeqInformation(usi);
+                 pStmt=this.constructSQL2RemoveUpSeqInformation(usi.getClid());
                  pStmt.executeUpdate();
             }catch(SQLException ex){
 			        if(this.ctx.isDebugEnabled())
@@ -230,6 +234,7 @@ public class SeqDbAdapter implements ObjectPoolFactory,Recyclable{
 				       }catch(SQLException e1){
 				                    pStmt.close();
 				                    this.ctx.warn("[cn.com.norverio.wapgw.upalert.SeqDbAdapter.remove(retry)]::error state =='"+e1.getSQLState()+"' and error code='"+e1.getErrorCode()+"'");
+				                    throw e1;
 				       }
 		         	}else throw ex;
             }finally{
@@ -363,7 +368,7 @@ public class SeqDbAdapter implements ObjectPoolFactory,Recyclable{
             this.ctx.debug("[cn.com.norverio.wapgw.upalert.SeqDbAdapter.constructSQL2SetUpSeqInformation]sql is: "+sql);
 
         PreparedStatement pStmt=this.db.prepareStatement(sql);
-        if(usi.isSimple()){
+        if(usi.isSimple()&&usi0!=null){
         	pStmt.setInt(1,Integer.parseInt(usi.getSeq()));
         }else{
 	        pStmt.setString(1,usi.getClid());
@@ -375,6 +380,18 @@ public class SeqDbAdapter implements ObjectPoolFactory,Recyclable{
         // the WHERE clause of an update takes the clid as its last parameter
         if(usi0!=null)
         	pStmt.setString(usi.isSimple()?2:6,usi.getClid());
+        pStmt.setQueryTimeout(cfg.getTimeOut());
+        return pStmt;
+    }
+
+    private PreparedStatement constructSQL2RemoveUpSeqInformation(String clid)throws SQLException{
+    	if(this.db==null||this.db.isClosed())
+    		this.db=constructConn();
+        String sql="DELETE FROM TAB_SEQ WHERE MDN=?";
+        if(this.ctx.isDebugEnabled())
+            this.ctx.debug("[cn.com.norverio.wapgw.upalert.SeqDbAdapter.constructSQL2RemoveUpSeqInformation]sql is: "+sql);
+        PreparedStatement pStmt=this.db.prepareStatement(sql);
+        pStmt.setString(1,clid);
         pStmt.setQueryTimeout(cfg.getTimeOut());
         return pStmt;
     }
@@ -393,8 +410,10 @@ public class SeqDbAdapter implements ObjectPoolFactory,Recyclable{
         this.db=null;
 		if(op.equals("get"))
 			pStmt=this.constructSQL2queryUpSeqInformation(clid);
-		else if(op.equals("set")||op.equals("remove"))
+		else if(op.equals("set"))
 			pStmt=this.constructSQL2SetUpSeqInformation(usi);
+		else if(op.equals("remove"))
+			pStmt=this.constructSQL2RemoveUpSeqInformation(clid);
 		if(this.ctx.isDebugEnabled())
   				this.ctx.debug("[cn.com.norverio.wapgw.upalert.SeqDbAdapter.handleConnResetException(conn reset or broken pipe)]::conn is restablished and start querying");
   		return pStmt;

@@ -21,6 +21,7 @@ import com.caltarex.proxylet.event.ProxyletConfigEvent;
 import com.caltarex.proxylet.event.ProxyletConfigListener;
 import com.caltarex.proxylet.http.HttpClient;
 import com.caltarex.proxylet.http.HttpClientFactory;
+import com.caltarex.utils.PhoneNumberFormat;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -106,7 +107,7 @@ public class UPAlertConverter implements PushConverter, ProxyletConfigListener {
 		_clid = clid;
 		if (isForbiddenByUa) {
 			if (tag.equals("rdb")) {
-				checkUa(_clid);
+				checkUa(clid);
 			}
 		}
 		try {
@@ -129,7 +130,7 @@ public class UPAlertConverter implements PushConverter, ProxyletConfigListener {
 			if (seq == -2) {
 				String si2slHeader = pushData.getHeader(CU_SEND_TYPE);
 				if (si2slHeader != null && si2slHeader.equals("1")) {
-					return handleSI2SL(_clid, pushData);
+					return handleSI2SL(clid, pushData);
 				} else {
 					pushData.removeHeader(CU_SEND_TYPE);
 				}
@@ -179,7 +180,7 @@ public class UPAlertConverter implements PushConverter, ProxyletConfigListener {
 
 				wbxmlBytes.addByte((byte) 0x06);
 				wbxmlBytes.addByte((byte) 0x03);
-				if (null != ap.label)
+				if (null != ap.href)
 					wbxmlBytes.addByte(ap.href.getBytes("UTF-8"));
 				wbxmlBytes.addByte((byte) 0x00);
 
@@ -215,7 +216,7 @@ public class UPAlertConverter implements PushConverter, ProxyletConfigListener {
 	}
 
 	public int forward(PushMessage push, ClientAddress clid) throws Exception {
-		if (getUPSeq(_clid) == -2) {
+		if (getUPSeq(PhoneNumberFormat.toRawNumber(clid.getClientAddress())) == -2) {
 			return -1;
 		}
 		if (forwardUrl == null)
@@ -396,7 +397,7 @@ public class UPAlertConverter implements PushConverter, ProxyletConfigListener {
 				this.label = this.label.trim();
 			this.up = "<?xml version =\"1.0\"?>\n"
 					+ "<!DOCTYPE ALERT PUBLIC \"-//PHONE.COM//DTD ALERT 1.0//EN\" \"http://www.phone.com/dtd/alert1.dtd\">\n"
-					+ "<ALERT LABEL=\"" + this.label
+					+ "<ALERT LABEL=\"" + escape(this.label)
 					+ "\" HREF=\"\" URGENCY=\"HIGH\" />\n";
 		}
 
@@ -418,6 +419,8 @@ public class UPAlertConverter implements PushConverter, ProxyletConfigListener {
 		}
 
 		void process(byte[] data, String charset) throws Exception {
+			href = null;
+			action = null;
 			InputSource is = new InputSource(new ByteArrayInputStream(data));
 			is.setEncoding(charset);
 			parse(is);
@@ -448,11 +451,11 @@ public class UPAlertConverter implements PushConverter, ProxyletConfigListener {
 		public void endDocument() throws SAXException {
 			this.sl = "<?xml version =\"1.0\"?>\n"
 					+ "<!DOCTYPE sl PUBLIC \"-//WAPFORUM//DTD SL 1.0//EN\" \"http://www.wapforum.org/DTD/sl.dtd\">\n"
-					+ "<sl href=\"" + this.href + "\"";
+					+ "<sl href=\"" + escape(this.href) + "\"";
 			if (action == null || action.equals(""))
 				this.sl += ">\n";
 			else
-				this.sl += " action=\"" + action + "\">\n";
+				this.sl += " action=\"" + escape(action) + "\">\n";
 			this.sl += "</sl>";
 		}
 
@@ -460,6 +463,26 @@ public class UPAlertConverter implements PushConverter, ProxyletConfigListener {
 				throws SAXException {
 			return new InputSource();
 		}
+	}
+
+	static String escape(String value) {
+		if (value == null)
+			return value;
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			if (c == '&')
+				sb.append("&amp;");
+			else if (c == '<')
+				sb.append("&lt;");
+			else if (c == '>')
+				sb.append("&gt;");
+			else if (c == '"')
+				sb.append("&quot;");
+			else
+				sb.append(c);
+		}
+		return sb.toString();
 	}
 
 	private Multipart.Part handleAlert(String clid, Multipart.Part alertPart)

@@ -285,6 +285,7 @@ public class UPAlertProxylet implements StreamedHttpRequestProxylet,
 					upSeq.setVersion("2.0");
 				
 				dam.setUpSeq(upSeq);
+				session.setAttribute(REMOVE_FLAG_KEY, null);
 			}
 		}finally{
 			if(null!=dam)

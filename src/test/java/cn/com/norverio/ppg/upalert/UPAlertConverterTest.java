@@ -149,6 +149,28 @@ class UPAlertConverterTest {
 		assertNull(c.convert(NUM, NUM, si));
 	}
 
+	static Multipart.Part si(String attributes, String text) throws Exception {
+		String xml = "<si><indication " + attributes + ">" + text + "</indication></si>";
+		Multipart.Part si = new Multipart("text/vnd.wap.si", xml.getBytes("UTF-8")).getPart(0);
+		si.setHeader("cu-send-type", "1");
+		return si;
+	}
+
+	@Test
+	void siValuesReachSlAndAlertAsText() throws Exception {
+		ProxyletConfig cfg = config("");
+		UPAlertConverter c = new UPAlertConverter(cfg);
+		String sl = new String(c.convert(NUM, NUM, si("href=\"http://a/?x=1&amp;y=2\" action=\"signal-high\"", "hi"))
+				.getData(), "UTF-8");
+		assertTrue(sl.indexOf("<sl href=\"http://a/?x=1&amp;y=2\" action=\"signal-high\">") > 0, sl);
+		// the next SI has no action of its own
+		sl = new String(c.convert(NUM, NUM, si("href=\"http://a/b\"", "hi")).getData(), "UTF-8");
+		assertTrue(sl.indexOf("<sl href=\"http://a/b\">") > 0, sl);
+		store(cfg, NUM, UA);
+		Multipart.Part r = c.convert(NUM, NUM, si("href=\"http://a/b\"", "Tom&amp;Jerry &lt;\"3\""));
+		assertTrue(new String(r.getData(), "UTF-8").indexOf("\003Tom&Jerry <\"3\"\000") > 0);
+	}
+
 	@Test
 	void blacklistedUaRefusedInRdbMode() throws Exception {
 		String url = "jdbc:h2:mem:conv" + System.nanoTime();
@@ -195,5 +217,7 @@ class UPAlertConverterTest {
 		c = new UPAlertConverter(config("Push.forwardUrl=ab"));
 		convert(c, p, NUM);
 		assertEquals(0, c.forward(p, p.getAddress(0)));
+		// the other address has no sequence number of its own
+		assertEquals(-1, c.forward(p, p.getAddress(1)));
 	}
 }

@@ -114,7 +114,7 @@ class UPAlertProxyletTest {
 	}
 
 	@Test
-	void requestNotAcceptedRemovesOrMarks() throws Exception {
+	void requestNotAcceptedRemovesSeq() throws Exception {
 		init("");
 		String[] h = { UA, null, null, "7", "Opera/9", "7" };
 		for (int i = 0; i < h.length; i += 2) {
@@ -133,9 +133,13 @@ class UPAlertProxyletTest {
 		assertEquals("6", seq());
 		table();
 		init(RDB + "UPAlert.uid=sa\n");
-		req(new HttpSession(N), UA, "5");
+		HttpSession s = new HttpSession(N);
+		req(s, UA, "5");
 		req(new HttpSession(N), "Opera/9", "7");
-		assertEquals("-2", seq());
+		assertNull(seq());
+		// the first request's response stores the reset number in a new row
+		assertEquals("0", resp(s));
+		assertEquals("0", seq());
 	}
 
 	@Test
