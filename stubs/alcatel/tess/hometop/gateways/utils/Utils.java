@@ -1,4 +1,4 @@
-// Stand-in for the gateway utilities' Utils: hex dumps and big-endian int packing.
+// Stand-in for the gateway utilities' Utils: hex dumps.
 package alcatel.tess.hometop.gateways.utils;
 
 public class Utils {
@@ -24,15 +24,5 @@ public class Utils {
 			sb.append(' ').append(HEX[(b[i] >> 4) & 0x0f]).append(HEX[b[i] & 0x0f]);
 		}
 		return sb.toString();
-	}
-
-	/**
-	 * Writes value into b[off..off+3], big-endian.
-	 */
-	public static void putValue(int value, byte[] b, int off) {
-		b[off] = (byte) (value >> 24);
-		b[off + 1] = (byte) (value >> 16);
-		b[off + 2] = (byte) (value >> 8);
-		b[off + 3] = (byte) value;
 	}
 }

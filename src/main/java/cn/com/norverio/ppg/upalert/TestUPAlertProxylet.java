@@ -1,7 +1,5 @@
 package cn.com.norverio.ppg.upalert;
 
-import alcatel.tess.hometop.gateways.utils.Utils;
-
 import com.caltarex.dbase.api.DbaseException;
 import com.caltarex.proxylet.ProxyletConfig;
 import com.caltarex.proxylet.ProxyletContext;
@@ -157,7 +155,6 @@ public class TestUPAlertProxylet
 			throws SQLException, DbaseException {
 		Integer i = (Integer) session.getAttribute(SEQ_KEY);
 		if (i == null || i.intValue() != seq) {
-			Utils.putValue(seq, new byte[4], 0);
 			Integer iseq = new Integer(seq);
 			session.setAttribute(SEQ_KEY, iseq);
 			if (ctx.isDebugEnabled()) {

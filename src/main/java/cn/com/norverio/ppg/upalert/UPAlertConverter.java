@@ -681,9 +681,6 @@ public class UPAlertConverter implements PushConverter, ProxyletConfigListener {
 							+ "Cann't write Seqence number to Database,pls check ur configuration!");
 			return;
 		}
-		byte[] intbytes = null;
-		intbytes = new byte[4];
-		Utils.putValue(seq, intbytes, 0);
 		UpSeqInformation upSeq = new UpSeqInformation();
 		upSeq.setClid(clid);
 		upSeq.setSeq("" + seq);

@@ -1,7 +1,6 @@
 package cn.com.norverio.ppg.upalert;
 
 import alcatel.tess.hometop.gateways.utils.ObjectPool;
-import alcatel.tess.hometop.gateways.utils.Utils;
 
 import com.caltarex.dbase.api.DbaseException;
 import com.caltarex.proxylet.ProxyletConfig;
@@ -270,7 +269,6 @@ public class UPAlertProxylet implements StreamedHttpRequestProxylet,
 			}
 			Integer i = (Integer) session.getAttribute(SEQ_KEY);
 			if (i == null || i.intValue() != seq) {
-				Utils.putValue(seq, new byte[4], 0);
 				Integer iseq = new Integer(seq);
 				session.setAttribute(SEQ_KEY, iseq);
 				UpSeqInformation upSeq = new UpSeqInformation();
