@@ -104,7 +104,6 @@ public class UPAlertConverter implements PushConverter, ProxyletConfigListener {
 			if (clid.trim().length() > 1)
 				clid = clid.substring(0, 1).equalsIgnoreCase("+") ? clid
 						.substring(1) : clid;
-		_clid = clid;
 		if (isForbiddenByUa) {
 			if (tag.equals("rdb")) {
 				checkUa(clid);
@@ -197,9 +196,6 @@ public class UPAlertConverter implements PushConverter, ProxyletConfigListener {
 				ctx.debug(Utils.dumpByteArray(
 						"\nPushSender: alert part body: ", wbxmlBytes
 								.getBytes(), wbxmlBytes.getLength()));
-				byte test[] = { 0x01, (byte) 0xA2, 0x00, 0x6A, 0x00,
-						(byte) 0x85, 0x05, 0x03, 'h', 'e', 'l', 'l', 'o', '_',
-						0x00, 0x06, 0x03, 0x00, (byte) 0x0B, 0x01 };
 				returnValue1.setData(wbxmlBytes.getBytes(), 0, wbxmlBytes
 						.getLength(), false);
 				returnValue1.setContentType("application/vnd.uplanet.alert-wbxml");
@@ -565,8 +561,6 @@ public class UPAlertConverter implements PushConverter, ProxyletConfigListener {
 
 	private String forwardUrl;
 
-	private String _clid;
-	
 	private boolean isForbiddenByUa = false;
 	
 	private ArrayList uaBlackList = null;
