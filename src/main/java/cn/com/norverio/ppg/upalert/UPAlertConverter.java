@@ -111,7 +111,7 @@ public class UPAlertConverter implements PushConverter, ProxyletConfigListener {
 		}
 		try {
 			seq = getUPSeq(clid);
-			Multipart.Part returnValue1;
+			Multipart.Part convertedPart;
 			String ct = pushData.getContentType();
 			if (ctx.isDebugEnabled())
 				ctx
@@ -137,33 +137,33 @@ public class UPAlertConverter implements PushConverter, ProxyletConfigListener {
 			}
 			{
 				if (ct.startsWith("text/vnd.wap.si")) {
-					returnValue1 = handleSI(mdn, pushData);
+					convertedPart = handleSI(mdn, pushData);
 				} else if (ct.startsWith("application/vnd.uplanet.alert")) {
-					returnValue1 = handleAlert(mdn, pushData);
+					convertedPart = handleAlert(mdn, pushData);
 				} else {
 					ctx.debug("UPAlertConverter: ignoring content type " + ct);
 					return null;
 				}
-				if (returnValue1 != null) {
+				if (convertedPart != null) {
 					if (seq != 0)
 						seq++;
 					else
 						ctx.debug("UPAlertConverter: Zero seq number");
 					setUPSeq(mdn, seq);
-					returnValue1.setHeader(X_UP_PROXY_PUSH_SEQ, String
+					convertedPart.setHeader(X_UP_PROXY_PUSH_SEQ, String
 							.valueOf(seq));
 					ctx
 							.debug("UPAlertConverter: converted push to:\n"
-									+ returnValue1.toString());
+									+ convertedPart.toString());
 				}
 			}
 			String ctL = ct.toLowerCase();
 			if (ctL.indexOf("wbxml") == -1) {
 				AlertParser ap = new AlertParser();
-				ap.process(returnValue1.getData(), "UTF-8");
-				String hrefAttr = returnValue1.getHeader(X_UP_PROXY_REQ_URI);
+				ap.process(convertedPart.getData(), "UTF-8");
+				String hrefAttr = convertedPart.getHeader(X_UP_PROXY_REQ_URI);
 				if (null == hrefAttr) {
-					returnValue1.setHeader(X_UP_PROXY_REQ_URI, ap.href);
+					convertedPart.setHeader(X_UP_PROXY_REQ_URI, ap.href);
 				}
 
 				Bytes wbxmlBytes = new Bytes();
@@ -196,14 +196,14 @@ public class UPAlertConverter implements PushConverter, ProxyletConfigListener {
 				ctx.debug(Utils.dumpByteArray(
 						"\nPushSender: alert part body: ", wbxmlBytes
 								.getBytes(), wbxmlBytes.getLength()));
-				returnValue1.setData(wbxmlBytes.getBytes(), 0, wbxmlBytes
+				convertedPart.setData(wbxmlBytes.getBytes(), 0, wbxmlBytes
 						.getLength(), false);
-				returnValue1.setContentType("application/vnd.uplanet.alert-wbxml");
+				convertedPart.setContentType("application/vnd.uplanet.alert-wbxml");
 				ctx
 						.debug("UPAlertConverter: converted push to wbxml:\n"
-								+ returnValue1.toString());
+								+ convertedPart.toString());
 			}
-			return returnValue1;
+			return convertedPart;
 		} catch (java.lang.Throwable t) {
 			ctx.warn("UPAlertConverter: Exception while processing message - ignoring",
 					t);
