@@ -722,7 +722,7 @@ public class UPAlertConverter implements PushConverter, ProxyletConfigListener {
 		slPart.setData(bin, 0, bin.length,false);
 		
 		  if (ctx.isDebugEnabled())
-		  ctx.debug("[UPnew String(slPart.getData(AlertConverter:handleSI2SL]:end handling SI data for: "+ clid + "and slPart is:\n"+slPart.toString());
+		  ctx.debug("[UPAlertConverter:handleSI2SL]:end handling SI data for: "+ clid + "and slPart is:\n"+slPart.toString());
 		  
 
 		return slPart;
