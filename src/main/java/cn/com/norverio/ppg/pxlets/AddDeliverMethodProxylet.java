@@ -87,7 +87,6 @@ public class AddDeliverMethodProxylet implements BufferedHttpRequestProxylet, Pr
             Multipart multi = new Multipart(req.getHeaders().getHeader("content-type"), req.getBody().getContent());
             Multipart.Part part = multi.getPart(0);
             byte[] pushMsg = part.getData();
-            Object pxlCh = null;
             this.ctx.debug("PPG AddDelivery: New message received : " + new String(pushMsg));
             StringBuffer sb = new StringBuffer();
             PAPBean pap = this.parser.parse(pushMsg, 0, pushMsg.length);
@@ -188,7 +187,7 @@ public class AddDeliverMethodProxylet implements BufferedHttpRequestProxylet, Pr
     }
 
     private int sendError(HttpRequest req, int errorCode) {
-        return this.sendError(req, errorCode, (String) null);
+        return this.sendError(req, errorCode, null);
     }
 
     private int sendError(HttpRequest req, int errorCode, String reason) {
@@ -210,7 +209,7 @@ public class AddDeliverMethodProxylet implements BufferedHttpRequestProxylet, Pr
     }
 
     void badMessageResponse(HttpResponse response, byte[] errMsg, int papVersion, int errorCode, String reason) {
-        Object papBadMessage;
+        PAPBean papBadMessage;
         if (papVersion == 131072) {
             PAPBadMsg20 msg = new PAPBadMsg20();
             msg.setVersion(131072);
@@ -226,7 +225,7 @@ public class AddDeliverMethodProxylet implements BufferedHttpRequestProxylet, Pr
         }
 
         StringBuffer buf = new StringBuffer();
-        ((PAPBean) papBadMessage).getXML(buf);
+        papBadMessage.getXML(buf);
         if (this.ctx.isDebugEnabled()) {
             this.ctx.debug("PPG: Sending Bad Message Response to initiator" + buf.toString());
         }
@@ -237,7 +236,7 @@ public class AddDeliverMethodProxylet implements BufferedHttpRequestProxylet, Pr
     private String xmlCompat(byte[] errMsg) {
         for(int i = 0; i < errMsg.length; ++i) {
             if (errMsg[i] == '"') {
-                errMsg[i] = 39;
+                errMsg[i] = '\'';
             }
         }
 
