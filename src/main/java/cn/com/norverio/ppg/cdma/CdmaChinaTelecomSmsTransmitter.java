@@ -58,7 +58,6 @@ public class CdmaChinaTelecomSmsTransmitter extends SmsTransmitter {
                 super.setSmsPorts(contentType, false, sms);
             }
 
-            int maxPartLength = 0;
             int maxPartData = 140;
             Bytes temp2 = new Bytes();
 
