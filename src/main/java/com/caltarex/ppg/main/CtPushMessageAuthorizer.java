@@ -123,8 +123,7 @@ public class CtPushMessageAuthorizer extends AbstractPushEventListener implement
 
             String serverId = null;
             try {
-                String e164 = this.enumDNS.query(recipient);
-                serverId = e164;
+                serverId = this.enumDNS.query(recipient);
             } catch (EnumException e) {
                 this.ctx.warn("CtPushMessageAuthorizer.auth - Failed to query ismpServerId for " + recipient, e);
                 return true;
@@ -320,16 +319,16 @@ public class CtPushMessageAuthorizer extends AbstractPushEventListener implement
      */
     private void generateCdr(PushMessage pushMessage, int status, int containerStatus, int pushId, AuthPriceReqMessage authPriceReqMessage, AuthPriceRespMessage authPriceRespMessage,
             boolean isFromGateway, int delay) {
-        int status2 = 0;
+        int cdrStatus = 0;
         if (isFromGateway) {
-            status2 = 3;
+            cdrStatus = 3;
         } else {
             if (null == authPriceRespMessage) {
                 // 鉴权返回为空
-                status2 = 2;
+                cdrStatus = 2;
             } else {
                 // 鉴权有返回码
-                status2 = 1;
+                cdrStatus = 1;
             }
         }
 
@@ -340,7 +339,7 @@ public class CtPushMessageAuthorizer extends AbstractPushEventListener implement
         cdrRecord.setRegionCode("");
         cdrRecord.setAccessRegion("");
 
-        cdrRecord.setCdrStatus(status2);
+        cdrRecord.setCdrStatus(cdrStatus);
         // 加入延时时间
         cdrRecord.setPushDelay(delay);
         String str = cdrRecord.getRecordString();
